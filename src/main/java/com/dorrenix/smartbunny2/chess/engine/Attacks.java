@@ -16,9 +16,10 @@ public class Attacks {
     int sq_file = Board.File( target_sq );
     int sq_rank = Board.Rank( target_sq );
 
-    // Start with Pawn Attacks
-    attackers = b.BlackPawns & BoardMapping.BlackPawnAttacks[target_sq];
-    attackers |= b.WhitePawns & BoardMapping.WhitePawnAttacks[target_sq];
+    // Start with Pawn Attacks: a black pawn attacks the target from where a white pawn on the
+    // target would attack, and the other way round.
+    attackers = b.BlackPawns & BoardMapping.WhitePawnAttacks[target_sq];
+    attackers |= b.WhitePawns & BoardMapping.BlackPawnAttacks[target_sq];
 
     // Add Knight Attacks
     attackers |= (b.BlackKnights|b.WhiteKnights) & 
