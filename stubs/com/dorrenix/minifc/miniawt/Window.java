@@ -43,7 +43,7 @@ public class Window extends Canvas {
 
 	/**
 	 * A new scene of the template's entries that name it as their scene, in their order: x, y, w,
-	 * h, tx, ty in virtual units, color, gui, text, texture and texture3.
+	 * h, tx, ty in virtual units, color, gui, visible (0 hides it), text, texture and texture3.
 	 */
 	public SceneSprite getScene(String sceneName) {
 		SceneSprite s = new SceneSprite();
@@ -53,6 +53,7 @@ public class Window extends Canvas {
 				Sprite sprite = new Sprite(virtual(n, "x"), virtual(n, "y"), virtual(n, "w"), virtual(n, "h"));
 				sprite.color = sprite.colorBright = template.getPropertyAttributeColor(n, "color", -1);
 				sprite.guiType = template.getPropertyAttributeInt(n, "gui", 0);
+				sprite.visible = template.getPropertyAttributeInt(n, "visible", 1) != 0;
 				sprite.setText(template.getPropertyAttribute(n, "text", null));
 				sprite.textOffsetX = virtual(n, "tx");
 				sprite.textOffsetY = virtual(n, "ty");
