@@ -31,10 +31,11 @@ public class AppTest {
     static DisplayAccess display;
 
     @BeforeClass
-    public static void startPhone() {
+    public static void startPhone() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", App.class.getName()});
         app = (App) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        sync();
     }
 
     // Waits until the phone has handled every event so far, and the screen changes they asked for.
