@@ -10,6 +10,8 @@ public class Comp {
     public static final int MATE = 100000;
     private static final int INF = 1000000;
     private static final int MAX_PLY = 64;
+    // What Try gives for a move that leaves the mover's king in check.
+    private static final int ILLEGAL = -INF - 1;
 
     private static final int[][] lists = new int[MAX_PLY][256];
     private static final int[][] order = new int[MAX_PLY][256];
@@ -55,17 +57,15 @@ public class Comp {
     }
 
     /**
-     * Plays mv (legal) at ply and returns its score for the mover: a mate it gives is seen at once,
-     * otherwise the reply is searched to depth - 1.
+     * Plays mv at ply and returns its score for the mover, or ILLEGAL: a mate it gives is seen at
+     * once, otherwise the reply is searched to depth - 1.
      */
     private static int Try(Board b, int mv, int depth, int ply, int alpha, int beta) {
         Moves.DoMove(b, mv, undos[ply]);
-        int score;
-        int check = Checks.GivesCheck(b, mv);
-        if (check != 0 && Checks.InCM(b, check)) {
-            score = MATE - ply - 1;
-        } else {
-            score = -Search(b, depth - 1, ply + 1, -beta, -alpha);
+        int score = ILLEGAL;
+        if (Checks.InCheck(b, ChessUtil.Opponent(b.side)) == 0) {
+            int check = Checks.GivesCheck(b, mv);
+            score = (check != 0 && Checks.InCM(b, check)) ? MATE - ply - 1 : -Search(b, depth - 1, ply + 1, -beta, -alpha);
         }
         Moves.UndoMove(b, mv, undos[ply]);
         return score;
@@ -111,9 +111,9 @@ public class Comp {
         Order(b, list, n, hashMove, order[ply]);
         int best = -INF, bestMove = 0, alpha0 = alpha, legal = 0;
         for (int i = 0; i < n; i++) {
-            if (!Moves.IsLegal(b, list[i], undos[ply])) continue;
-            legal++;
             int score = Try(b, list[i], depth, ply, alpha, beta);
+            if (score == ILLEGAL) continue;
+            legal++;
             if (score > best) {
                 best = score;
                 bestMove = list[i];
