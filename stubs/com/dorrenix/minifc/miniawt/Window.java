@@ -60,7 +60,8 @@ public class Window extends Canvas {
 				String t = template.getPropertyAttribute(n, "texture", null);
 				String t3 = template.getPropertyAttribute(n, "texture3", null);
 				if (t != null) {
-					sprite.setTextures(getTexture(t), getTexture(t), t3 == null ? null : getTexture(t3));
+					Texture texture = getTexture(t);
+					sprite.setTextures(texture, texture, t3 == null ? null : getTexture(t3));
 				}
 				s.addGroup(n, sprite);
 			}
