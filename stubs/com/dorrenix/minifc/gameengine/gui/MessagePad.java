@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's engine minifc: one message pad at a time over a window, with a title,
  * a text and yes / no (2), OK (1) or no buttons (0). A tap on a visible sprite of its scene closes
- * it and tells the listener: action 0 for no, 1 otherwise.
+ * it and tells the listener: action 1 for yes, 2 for no, 0 for OK or any other sprite.
  */
 package com.dorrenix.minifc.gameengine.gui;
 
@@ -61,7 +61,7 @@ public class MessagePad {
 	public static void tapped(Sprite sprite) {
 		if (sprite != null) {
 			open = false;
-			listener.onClose(name, sprite.name.compareTo("btnNo") == 0 ? 0 : 1);
+			listener.onClose(name, sprite.name.compareTo("btnYes") == 0 ? 1 : sprite.name.compareTo("btnNo") == 0 ? 2 : 0);
 		}
 	}
 

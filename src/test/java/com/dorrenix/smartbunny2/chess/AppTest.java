@@ -207,6 +207,16 @@ public class AppTest {
     }
 
     @Test
+    public void noOnTheGameOverPadKeepsTheEndedGame() throws Exception {
+        play("White", "Human", "Easy");
+        moves("F2F3 E7E5 G2G4 D8H4");
+        tap("btnNo");
+        assertFalse(MessagePad.isOpen());
+        assertSame(app.pCanvas, display.getCurrent());
+        assertEquals("Checkmate!", status());
+    }
+
+    @Test
     public void quitAsksToSaveAndNoKeepsTheGame() throws Exception {
         play("White", "Human", "Easy");
         moves("E2E4");

@@ -150,11 +150,12 @@ public class Moves {
 
     /**
      * Pseudo-legal moves of 'side' into list from index n: captures (en passant too) when caps is
-     * set, the other moves when quiets is set. Returns the end index.
+     * set, the other moves to the squares of mask when quiets is set. Returns the end index.
      */
-    private static int Generate(Board b, int side, int[] list, int n, boolean caps, boolean quiets) {
+    private static int Generate(Board b, int side, int[] list, int n, boolean caps, boolean quiets, long mask) {
         long own = (side == ChessEngine.SIDE_WHITE) ? b.WhitePieces : b.BlackPieces;
-        long targets = (caps ? b.All & ~own : 0) | (quiets ? ~b.All : 0);
+        long empty = ~b.All & mask;
+        long targets = (caps ? b.All & ~own : 0) | (quiets ? empty : 0);
         int dir = (side == ChessEngine.SIDE_WHITE) ? -8 : 8;
         for (long pcs = own; pcs != 0; pcs = ChessUtil.RemoveFirst(pcs)) {
             int from = BitboardUtil.FirstPiece(pcs);
@@ -173,9 +174,9 @@ public class Moves {
                     }
                     int to = from + dir;
                     if (quiets && b.pieces[to] == 0) {
-                        n = AddPawnMove(list, n, (to << 6) + from, to);
+                        if ((empty & BoardMapping.Mask[to]) != 0) n = AddPawnMove(list, n, (to << 6) + from, to);
                         int start = (side == ChessEngine.SIDE_WHITE) ? Board.RANK_2 : Board.RANK_7;
-                        if (Board.Rank(from) == start && b.pieces[to + dir] == 0) {
+                        if (Board.Rank(from) == start && (empty & BoardMapping.Mask[to + dir]) != 0) {
                             list[n++] = ((to + dir) << 6) + from;
                         }
                     }
@@ -210,11 +211,11 @@ public class Moves {
     }
 
     public static int GenerateMoves(Board b, int side, int[] list, int start) {
-        return Generate(b, side, list, start, true, true);
+        return Generate(b, side, list, start, true, true, -1L);
     }
 
     public static int GenerateCaptures(Board b, int side, int[] list, int start) {
-        return Generate(b, side, list, start, true, false);
+        return Generate(b, side, list, start, true, false, -1L);
     }
 
     /**
@@ -222,11 +223,11 @@ public class Moves {
      * that may block a check there. Pseudo-legal, like the others.
      */
     public static int GenerateBlockingMoves(Board b, int side, int kingSq, int[] list, int start) {
-        int end = Generate(b, side, list, start, false, true);
+        int end = Generate(b, side, list, start, false, true, BoardMapping.QueenRays[kingSq]);
         int n = start;
         for (int i = start; i < end; i++) {
             int mv = list[i];
-            if (MFrom(mv) != kingSq && (BoardMapping.QueenRays[kingSq] & BoardMapping.Mask[MTo(mv)]) != 0) {
+            if (MFrom(mv) != kingSq) {
                 list[n++] = mv;
             }
         }

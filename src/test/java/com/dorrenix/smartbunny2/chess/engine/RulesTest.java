@@ -222,6 +222,16 @@ public class RulesTest {
     }
 
     @Test
+    public void blockingMovesFitWhereOneSideHasManyPieces() throws Exception {
+        ChessEngine.UninitEngine();
+        ChessEngine.InitEngine(1, 1, 0f, 1);
+        setup("7k/q5pp/3q4/q6q/4qq2/1q6/PP6/KNR5", ChessEngine.SIDE_WHITE);
+        String mv = CompTest.answer();
+        ChessEngine.PerformAction(ChessEngine.ACTION_UNDO, null);
+        assertNotEquals(ChessEngine.RESULT_ILLEGAL_MOVE, move(mv));
+    }
+
+    @Test
     public void attacksReadPawnsTheWayChecksDo() throws Exception {
         // A knight takes a pawn that a pawn defends: it wins 100 and loses 300.
         Board b = setup("4k3/8/3p4/4p3/8/5N2/8/4K3", ChessEngine.SIDE_WHITE);
