@@ -375,11 +375,11 @@ public class Canvas extends GenericCanvas {
 									int dfile = Board.File(from) - Board.File(to);
 									dfile = (dfile < 0 ? -dfile : dfile);
 									// a pawn reaching the last rank asks for the promotion piece first
-									b = !inCheck ? (Piece.PType(ChessEngine.Current_Board.pieces[from]) == 1)
+									b = (Piece.PType(ChessEngine.Current_Board.pieces[from]) == 1)
 											&& ((Board.Rank(from) == 1 && Board.Rank(to) == 0)
 											|| (Board.Rank(from) == 6 && Board.Rank(to) == 7))
 											&& ((dfile == 0 && ChessEngine.Current_Board.pieces[to] == 0) || (dfile == 1
-											&& ChessEngine.Current_Board.pieces[to] != 0)) : false;
+											&& ChessEngine.Current_Board.pieces[to] != 0));
 									if (b) {
 										MessagePad.open(this, "Select a piece:", "Promotion", "PROMO_SELECTION", 0, this);
 									} else {
