@@ -61,15 +61,15 @@ public class Checks {
             case 4:
                 // Diagonals are not byte-aligned even in R45 and L45, so each square has its own
                 // shift and occupancy mask.
-                long All_b5 = b.R45 >>> BoardMapping.DiagShifts_a1h8[pto];
-                All_b5 &= BoardMapping.DiagOccMask_a1h8[pto];
-                long oc_b5 = All_b5 & 0xFFFF;
-                if ((BoardMapping.DiagAttacks_a1h8[pto][(int)oc_b5] & kbit) != 0) return 4;
+                long All_b45 = b.R45 >>> BoardMapping.DiagShifts_a1h8[pto];
+                All_b45 &= BoardMapping.DiagOccMask_a1h8[pto];
+                long oc_b45 = All_b45 & 0xFFFF;
+                if ((BoardMapping.DiagAttacks_a1h8[pto][(int)oc_b45] & kbit) != 0) return 4;
 
-                All_b5 = b.L45 >>> BoardMapping.DiagShifts_a8h1[pto];
-                All_b5 &= BoardMapping.DiagOccMask_a8h1[pto];
-                oc_b5 = All_b5 & 0xFFFF;
-                if ((BoardMapping.DiagAttacks_a8h1[pto][(int)oc_b5] & kbit) != 0) return 4;
+                All_b45 = b.L45 >>> BoardMapping.DiagShifts_a8h1[pto];
+                All_b45 &= BoardMapping.DiagOccMask_a8h1[pto];
+                oc_b45 = All_b45 & 0xFFFF;
+                if ((BoardMapping.DiagAttacks_a8h1[pto][(int)oc_b45] & kbit) != 0) return 4;
                 break;
 
             // The queen tests all four lines and reports 5 on the first hit.
@@ -82,15 +82,15 @@ public class Checks {
                 occ_f = All_f & 0xFFFF;
                 if ((BoardMapping.FileAttacks[pto][(int)occ_f] & kbit) != 0) return 5;
 
-                All_b5 = b.R45 >>> BoardMapping.DiagShifts_a1h8[pto];
-                All_b5 &= BoardMapping.DiagOccMask_a1h8[pto];
-                oc_b5 = All_b5 & 0xFFFF;
-                if ((BoardMapping.DiagAttacks_a1h8[pto][(int)oc_b5] & kbit) != 0) return 5;
+                All_b45 = b.R45 >>> BoardMapping.DiagShifts_a1h8[pto];
+                All_b45 &= BoardMapping.DiagOccMask_a1h8[pto];
+                oc_b45 = All_b45 & 0xFFFF;
+                if ((BoardMapping.DiagAttacks_a1h8[pto][(int)oc_b45] & kbit) != 0) return 5;
 
-                All_b5 = b.L45 >>> BoardMapping.DiagShifts_a8h1[pto];
-                All_b5 &= BoardMapping.DiagOccMask_a8h1[pto];
-                oc_b5 = All_b5 & 0xFFFF;
-                if ((BoardMapping.DiagAttacks_a8h1[pto][(int)oc_b5] & kbit) != 0) return 5;
+                All_b45 = b.L45 >>> BoardMapping.DiagShifts_a8h1[pto];
+                All_b45 &= BoardMapping.DiagOccMask_a8h1[pto];
+                oc_b45 = All_b45 & 0xFFFF;
+                if ((BoardMapping.DiagAttacks_a8h1[pto][(int)oc_b45] & kbit) != 0) return 5;
             break;
         }
 
@@ -110,9 +110,8 @@ public class Checks {
             long occ = 0;
             file = Board.File(pfrom);
             rank = Board.Rank(pfrom);
-            // Despite the names, these hold the king's file and rank.
-            int attacker_file = Board.File(ksq);
-            int attacker_rank = Board.Rank(ksq);
+            int king_file = Board.File(ksq);
+            int king_rank = Board.Rank(ksq);
 
             // lines
             if ((pbit & BoardMapping.RookRays[ksq]) != 0){
@@ -121,10 +120,10 @@ public class Checks {
                 // over a queen.
                 if ((BoardMapping.RookRays[ksq] & rooks_queens) == 0) attacker_type = 0;
                 // same rank
-                else if (attacker_rank == rank){
+                else if (king_rank == rank){
                     if ((BoardMapping.RankMask[rank] & rooks_queens) == 0) attacker_type = 0;
                     else{
-                        long All_rook = ((b.All >>> (attacker_rank << 3)) & 0xFF);
+                        long All_rook = ((b.All >>> (king_rank << 3)) & 0xFF);
                         long occ_rook = (All_rook & 0xFFFF);
                         occ = BoardMapping.RankAttacks[ksq][(int)occ_rook];
                         if ((occ & Rooks) != 0) attacker_type = 2;
@@ -133,7 +132,7 @@ public class Checks {
                 }
                 // same file
                 else{
-                    long All_f = b.R90 >>> (attacker_file << 3); All_f &= 0xFF;
+                    long All_f = b.R90 >>> (king_file << 3); All_f &= 0xFF;
                     long occ_f = All_f & 0xFFFF;
                     occ = BoardMapping.FileAttacks[ksq][(int)occ_f];
                     if ((occ & Rooks) != 0) attacker_type = 2;
@@ -179,20 +178,20 @@ public class Checks {
      * capture, or, when the check can be blocked, an interposition. Each trial move is undone
      * before returning, so b is left unchanged.
      */
-    public static boolean InCM(Board b, int mv){
+    public static boolean InCM(Board b, int checker){
         int[] mvlist = new int[128];
         int side = b.side;
         Undo und = new Undo();
         int ksq = (side == ChessEngine.SIDE_WHITE) ? b.WhiteKing : b.BlackKing;
-        long king_sec = BoardMapping.KingMoves[ksq];
+        long king_escapes = BoardMapping.KingMoves[ksq];
         // Only empty squares are tried here, because king captures come from the capture list
         // below.
-        king_sec &= ~b.All;
+        king_escapes &= ~b.All;
 
         //Check to see if the king can move away
         int tempmove = 0;    
-        while (king_sec != 0){
-            tempmove = BitboardUtil.FirstPiece(king_sec);
+        while (king_escapes != 0){
+            tempmove = BitboardUtil.FirstPiece(king_escapes);
             // The destination goes above the source's six bits. For example, E1 (60) to F1 (61) is
             // (61 << 6) + 60 = 3964.
             tempmove = (tempmove << 6) + ksq;
@@ -204,7 +203,7 @@ public class Checks {
                 return false;
             }
             Moves.UndoMove(b,tempmove,und);
-            king_sec = ChessUtil.RemoveFirst(king_sec);
+            king_escapes = ChessUtil.RemoveFirst(king_escapes);
         }
 
         int mc = Moves.GenerateCaptures(b,side,mvlist,0);
@@ -216,13 +215,13 @@ public class Checks {
             }
             Moves.UndoMove(b,mvlist[i],und);    
         }
-        int attacker = Piece.PType(mv);
+        int attacker = Piece.PType(checker);
         boolean king = attacker == 6;
-        boolean k = attacker == 3;
+        boolean knight = attacker == 3;
         boolean pawn = attacker == 1;
 
         // checks by these pieces cannot be blocked
-        if ( king | k | pawn ) return true;
+        if ( king | knight | pawn ) return true;
 
         int mv_count = Moves.GenerateBlockingMoves(b,side,ksq,mvlist,0);
 
