@@ -284,7 +284,7 @@ public class Canvas extends GenericCanvas {
 			while (ChessEngine.mvno > newMoveNumber) {
 				ChessEngine.PerformAction(2, null);
 			}
-			handleMoveResult(ChessUtil.CheckForDraw());
+			handleMoveResult(ChessUtil.GetResult());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class ChessEngine {
                 r = STATE_CHKDRW;
                 break;
         }
-        return (r == STATE_CHKDRW) ? ChessUtil.CheckForDraw() : RESULT_ILLEGAL_MOVE;
+        return (r == STATE_CHKDRW) ? ChessUtil.GetResult() : RESULT_ILLEGAL_MOVE;
     }
 
     public static void UninitEngine() {

@@ -79,10 +79,10 @@ public class ChessUtil {
     }
 
     /**
-     * Despite the name, this reports the state of the side to move: checkmate or stalemate when it
-     * has no moves, check when in check, otherwise normal.
+     * The state of the side to move: checkmate or stalemate when it has no moves, check when in
+     * check, otherwise normal.
      */
-    public static int CheckForDraw(){
+    public static int GetResult(){
         int result = ChessEngine.RESULT_NORMAL;
         int inCheck = Checks.InCheck(ChessEngine.Current_Board, ChessEngine.Current_Board.side);
         int bc = Moves.CountMoves(ChessEngine.Current_Board, 1, 1);
