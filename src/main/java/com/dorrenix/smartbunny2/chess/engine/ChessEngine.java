@@ -66,8 +66,7 @@ public class ChessEngine {
 
         Current_Board.ResetBoard();
 
-        CompData cd = new CompData();
-        Comp.Params = cd;
+        Comp.Params = new CompData();
         Comp.Params.Depth = depth;
         Comp.Params.StartDepth = start_depth;
         Comp.Params.MoveTime = movetime;
