@@ -23,11 +23,11 @@ public class Attacks {
 
     // Add Knight Attacks
     attackers |= (b.BlackKnights|b.WhiteKnights) & 
-      BoardMapping.KnightAttacks[target_sq];
+      BoardMapping.KnightMoves[target_sq];
 
     // Add King Attacks
-    attackers |= (BoardMapping.SquareMask[b.BlackKing]|
-      BoardMapping.SquareMask[b.WhiteKing]) & BoardMapping.KingAttacks[target_sq];
+    attackers |= (BoardMapping.Mask[b.BlackKing]|
+      BoardMapping.Mask[b.WhiteKing]) & BoardMapping.KingMoves[target_sq];
 
     // Create Line-Attack Masks
     long rook_attackers = b.BlackRooks | b.BlackQueens | b.WhiteRooks | b.WhiteQueens;
@@ -37,26 +37,26 @@ public class Attacks {
     if( (BoardMapping.RankMask[sq_rank]&rook_attackers) != 0 ) {
       // Shifting by rank*8 brings that rank's eight bits to the bottom. For rank 2 the shift is
       // 16, and the index falls in 0..255.
-      occupancy = ((long)(b.All >>> (sq_rank<<3))) & 0xFF;
+      occupancy = (b.All >>> (sq_rank<<3)) & 0xFF;
       attackers |= BoardMapping.RankAttacks[target_sq][(int)(occupancy&0xFFFF)]&rook_attackers;
     }
     if( (BoardMapping.FileMask[sq_file]&rook_attackers) != 0  ) {
       // The same byte extraction on R90, keyed by file, gives the index for FileAttacks.
-      occupancy = ((long)(b.R90 >>> (sq_file<<3)) & 0xFF);
+      occupancy = (b.R90 >>> (sq_file<<3)) & 0xFF;
       attackers |= rook_attackers & BoardMapping.FileAttacks[target_sq][(int)(occupancy&0xFFFF)];
     }
 
     // Sliding Piece Attacks on the diagonals, looked up
     // from the rotated bitboards
-    if( (BoardMapping.DiagA1H8Mask[target_sq]&bishop_attackers) != 0  ) {
+    if( (BoardMapping.DiagMask_a1h8[target_sq]&bishop_attackers) != 0  ) {
       // Diagonals differ in length, so each square has its own shift and occupancy mask into R45
       // or L45.
-      occupancy = (b.R45 >>> BoardMapping.DiagShifts_a1h8[target_sq]) & BoardMapping.DiagA1H8Occupancy[target_sq];
-      attackers |= BoardMapping.DiagA1H8Attacks[target_sq][(int)(occupancy&0xFFFF)]&bishop_attackers;
+      occupancy = (b.R45 >>> BoardMapping.DiagShifts_a1h8[target_sq]) & BoardMapping.DiagOccMask_a1h8[target_sq];
+      attackers |= BoardMapping.DiagAttacks_a1h8[target_sq][(int)(occupancy&0xFFFF)]&bishop_attackers;
     }
-    if( (BoardMapping.DiagA8H1Mask[target_sq]&bishop_attackers) != 0 ) {
-      occupancy = (b.L45 >>> BoardMapping.DiagShifts_a8h1[target_sq]) & BoardMapping.DiagA8H1Occupancy[target_sq];
-      attackers |= BoardMapping.DiagA8H1Attacks[target_sq][(int)(occupancy&0xFFFF)]&bishop_attackers;
+    if( (BoardMapping.DiagMask_a8h1[target_sq]&bishop_attackers) != 0 ) {
+      occupancy = (b.L45 >>> BoardMapping.DiagShifts_a8h1[target_sq]) & BoardMapping.DiagOccMask_a8h1[target_sq];
+      attackers |= BoardMapping.DiagAttacks_a8h1[target_sq][(int)(occupancy&0xFFFF)]&bishop_attackers;
     }
 
     return attackers;
@@ -373,7 +373,7 @@ public class Attacks {
               // Only the first piece behind the mover counts. A rook or queen of either colour is
               // added, and any other piece closes the line. SEE picks attackers by colour
               // afterwards.
-              attacks |= BoardMapping.SquareMask[sq]; return attacks;
+              attacks |= BoardMapping.Mask[sq]; return attacks;
             case 0:
               break;
             default:
@@ -387,7 +387,7 @@ public class Attacks {
           switch( Piece.PType(b.pieces[sq]) ) {
             case 2:
             case 5:
-              attacks |= BoardMapping.SquareMask[sq]; return attacks;
+              attacks |= BoardMapping.Mask[sq]; return attacks;
             case 0:
               break;
             default:
@@ -404,7 +404,7 @@ public class Attacks {
           switch( Piece.PType(b.pieces[sq]) ) {
             case 2:
             case 5:
-              attacks |= BoardMapping.SquareMask[sq]; return attacks;
+              attacks |= BoardMapping.Mask[sq]; return attacks;
             case 0:
               break;
             default:
@@ -416,7 +416,7 @@ public class Attacks {
           switch( Piece.PType(b.pieces[sq]) ) {
             case 2:
             case 5:
-              attacks |= BoardMapping.SquareMask[sq]; return attacks;
+              attacks |= BoardMapping.Mask[sq]; return attacks;
             case 0:
               break;
             default:
@@ -440,7 +440,7 @@ public class Attacks {
         switch( Piece.PType(b.pieces[sq]) ) {
           case 4:
           case 5:
-            attacks |= BoardMapping.SquareMask[sq];
+            attacks |= BoardMapping.Mask[sq];
             return attacks;
           case 0:
             break;
@@ -453,7 +453,7 @@ public class Attacks {
         switch( Piece.PType(b.pieces[sq]) ) {
           case 4:
           case 5:
-            attacks |= BoardMapping.SquareMask[sq];
+            attacks |= BoardMapping.Mask[sq];
             return attacks;
           case 0:
             break;
@@ -467,7 +467,7 @@ public class Attacks {
         switch( Piece.PType(b.pieces[sq]) ) {
           case 4:
           case 5:
-            attacks |= BoardMapping.SquareMask[sq];
+            attacks |= BoardMapping.Mask[sq];
             return attacks;
           case 0:
             break;
@@ -481,7 +481,7 @@ public class Attacks {
         switch( Piece.PType(b.pieces[sq]) ) {
           case 4:
           case 5:
-            attacks |= BoardMapping.SquareMask[sq];
+            attacks |= BoardMapping.Mask[sq];
             return attacks;
           case 0:
             break;
@@ -521,7 +521,7 @@ public class Attacks {
     first_value = BoardMapping.PieceValue[Piece.PType(b.pieces[from])];
 
     // Remove the moving piece from the attackers
-    if( (attacks&BoardMapping.SquareMask[from])!=0) {
+    if( (attacks&BoardMapping.Mask[from])!=0) {
       // The mover may not attack 'to' at all, as in a quiet pawn push, so the removal is guarded.
       attacks = ChessUtil.Remove( attacks, from );
     }
@@ -530,7 +530,7 @@ public class Attacks {
     first_value = promo!=0?BoardMapping.PieceValue[promo]:first_value;
 
     // Okay, evaluate X-Rays here
-    if( (BoardMapping.XRayMask[to]&BoardMapping.SquareMask[from])!=0 )
+    if( (BoardMapping.QueenRays[to]&BoardMapping.Mask[from])!=0 )
       attacks = ReevaluateAttacks( b, attacks, from, to );
 
     // The first recapture belongs to the other side, so the sequence starts with the opponent and
@@ -554,7 +554,7 @@ public class Attacks {
           sq = BitboardUtil.FirstPiece(b.WhiteRooks&attacks);
         } else if ((b.WhiteQueens&attacks)!=0) {
           sq = BitboardUtil.FirstPiece(b.WhiteQueens&attacks);
-        } else if ((attacks&BoardMapping.SquareMask[b.WhiteKing])!=0) {
+        } else if ((attacks&BoardMapping.Mask[b.WhiteKing])!=0) {
           // The king is tried only after every other attacker of its colour.
           sq = b.WhiteKing;
         } else break;
@@ -570,7 +570,7 @@ public class Attacks {
         }
         else if ((b.BlackQueens&attacks)!=0) {
           sq = BitboardUtil.FirstPiece(b.BlackQueens&attacks);
-        } else if ((attacks&BoardMapping.SquareMask[b.BlackKing])!=0) {
+        } else if ((attacks&BoardMapping.Mask[b.BlackKing])!=0) {
           sq = b.BlackKing;
         } else break;
       }
@@ -584,7 +584,7 @@ public class Attacks {
       attacks = ChessUtil.Remove( attacks, sq );
 
       // Deal with XRays
-      if( (BoardMapping.XRayMask[to]&BoardMapping.SquareMask[sq])!=0 )
+      if( (BoardMapping.QueenRays[to]&BoardMapping.Mask[sq])!=0 )
         attacks = ReevaluateAttacks( b, attacks, sq, to );
 
       // swap sides...

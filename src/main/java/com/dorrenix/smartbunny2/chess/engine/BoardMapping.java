@@ -32,7 +32,6 @@ public class BoardMapping {
     public static final long[] RookRays = new long[64];
     public static final long[] BishopRays = new long[64];
     public static final long[] QueenRays = new long[64];
-    public static final long[] XRayMask = QueenRays;
 
     // By piece type: empty, pawn, rook, knight, bishop, queen, king.
     public static final int[] PieceValue = {0, 100, 500, 300, 300, 900, 10000};
@@ -51,17 +50,6 @@ public class BoardMapping {
     public static final long[] ZobristCastle = new long[16];
     public static final long[] ZobristEP = new long[64];
     public static long ZobristSide;
-
-    // The names Attacks uses for the same tables.
-    public static final long[] SquareMask = Mask;
-    public static final long[] KnightAttacks = KnightMoves;
-    public static final long[] KingAttacks = KingMoves;
-    public static final long[] DiagA1H8Mask = DiagMask_a1h8;
-    public static final long[] DiagA8H1Mask = DiagMask_a8h1;
-    public static final int[] DiagA1H8Occupancy = DiagOccMask_a1h8;
-    public static final int[] DiagA8H1Occupancy = DiagOccMask_a8h1;
-    public static final long[][] DiagA1H8Attacks = DiagAttacks_a1h8;
-    public static final long[][] DiagA8H1Attacks = DiagAttacks_a8h1;
 
     private static boolean ready;
 
