@@ -80,7 +80,7 @@ public class Canvas extends GenericCanvas {
 		if (ChessEngine.output) {
 			Application.println(move);
 		}
-		performEngineAction(0, move);
+		performEngineAction(ChessEngine.ACTION_HUMAN_MOVE, move);
 	}
 
 	private void resetCellColor(int i) {
@@ -92,28 +92,27 @@ public class Canvas extends GenericCanvas {
 	private void setupCastleAnimation(int state, int from, int to) {
 		int rookFrom;
 		int rookTo;
-		// The king's target picks the rook: 6 uses 7->5, 58 uses 56->59, 62 uses 63->61, and any
-		// other target (2) uses 0->3.
+		// The king's target picks the rook. Any other target (C8) takes the default.
 		switch (to) {
-			case 6:
-				rookFrom = 7;
-				rookTo = 5;
+			case Board.G8:
+				rookFrom = Board.H8;
+				rookTo = Board.F8;
 				break;
-			case 58:
-				rookFrom = 56;
-				rookTo = 59;
+			case Board.C1:
+				rookFrom = Board.A1;
+				rookTo = Board.D1;
 				break;
-			case 62:
-				rookFrom = 63;
-				rookTo = 61;
+			case Board.G1:
+				rookFrom = Board.H1;
+				rookTo = Board.F1;
 				break;
 			default:
-				rookFrom = 0;
-				rookTo = 3;
+				rookFrom = Board.A8;
+				rookTo = Board.D8;
 				break;
 		}
 		// State 2 is undo, so both pieces slide back.
-		if (state == 2) {
+		if (state == ChessEngine.ACTION_UNDO) {
 			slidePiece(animSprites[0], rookTo, rookFrom);
 			slidePiece(animSprites[1], to, from);
 		} else {
@@ -128,13 +127,13 @@ public class Canvas extends GenericCanvas {
 			boardSnapshot[i] = ChessEngine.Current_Board.pieces[i];
 		}
 		int result = ChessEngine.PerformAction(state, param);
-		if (result != -1) {
+		if (result != ChessEngine.RESULT_ILLEGAL_MOVE) {
 			int historyMove;
 			int to;
 			int from;
 			// After an undo, mvno already indexes the undone move. From and to are swapped so the
 			// piece slides backwards.
-			if (state == 2) {
+			if (state == ChessEngine.ACTION_UNDO) {
 				historyMove = ChessEngine.MoveHistory[ChessEngine.mvno];
 				from = Moves.MTo(historyMove);
 				to = Moves.MFrom(historyMove);
@@ -148,7 +147,7 @@ public class Canvas extends GenericCanvas {
 			} else {
 				animState = 2;
 				if (Moves.IsCastle(historyMove)) {
-					if (state == 2) {
+					if (state == ChessEngine.ACTION_UNDO) {
 						// This swaps back to the king's original squares. setupCastleAnimation
 						// reverses them itself for state 2.
 						setupCastleAnimation(state, to, from);
@@ -157,7 +156,7 @@ public class Canvas extends GenericCanvas {
 					}
 				} else {
 					slidePiece(animSprites[0], from, to);
-					if (state == 2) {
+					if (state == ChessEngine.ACTION_UNDO) {
 						// Put the captured piece back into the snapshot so it shows during the
 						// undo slide. An en passant pawn sits one rank off the target (+8 or -8,
 						// by side).
@@ -168,7 +167,7 @@ public class Canvas extends GenericCanvas {
 						}
 						if (capturedPiece != 0) {
 							boolean isEP = Moves.IsEP(historyMove);
-							int capturedSquare = from + (isEP ? ChessEngine.Current_Board.side == 0 ? 1 : -1 : 0) * 8;
+							int capturedSquare = from + (isEP ? ChessEngine.Current_Board.side == ChessEngine.SIDE_WHITE ? 1 : -1 : 0) * 8;
 							boardSnapshot[capturedSquare] = capturedPiece;
 						}
 					}
@@ -189,7 +188,7 @@ public class Canvas extends GenericCanvas {
 		}
 		handleMoveResult(result);
 		// Only a player move (state 0) triggers an engine reply, and never when opponentType is 1.
-		if (result != -1 && state == 0) {
+		if (result != ChessEngine.RESULT_ILLEGAL_MOVE && state == ChessEngine.ACTION_HUMAN_MOVE) {
 			humanMoved = true;
 			if (opponentType != 1 && !gameOver) {
 				startEngineTurn();
@@ -219,7 +218,7 @@ public class Canvas extends GenericCanvas {
 
 	private void startEngineTurn() {
 		setStatus("Thinking...");
-		performEngineAction(1, null);
+		performEngineAction(ChessEngine.ACTION_COMP_MOVE, null);
 	}
 
 	private void selectSquare(int x) {
@@ -236,12 +235,12 @@ public class Canvas extends GenericCanvas {
 	private static int sideOf(int piece) {
 		// Positive is white (0), negative is black (1), and empty is 2. 2 never equals a side, so
 		// empty cells are never selected.
-		return piece == 0 ? 2 : piece > 0 ? 0 : 1;
+		return piece == 0 ? ChessEngine.SIDE_NEUTRAL : piece > 0 ? ChessEngine.SIDE_WHITE : ChessEngine.SIDE_BLACK;
 	}
 
 	private void resetTurnState() {
 		// With no moves made and the player on side 1, the engine makes the first move.
-		if (opponentType != 1 && playerSide == 1 && ChessEngine.MoveHistory[0] == -1) {
+		if (opponentType != 1 && playerSide == ChessEngine.SIDE_BLACK && ChessEngine.MoveHistory[0] == -1) {
 			startEngineTurn();
 		}
 		humanMoved = false;
@@ -282,7 +281,7 @@ public class Canvas extends GenericCanvas {
 				split[i] = null;
 			}
 			while (ChessEngine.mvno > newMoveNumber) {
-				ChessEngine.PerformAction(2, null);
+				ChessEngine.PerformAction(ChessEngine.ACTION_UNDO, null);
 			}
 			handleMoveResult(ChessUtil.GetResult());
 		} catch (Exception e) {
@@ -293,24 +292,23 @@ public class Canvas extends GenericCanvas {
 	private void handleMoveResult(int m) {
 		turnFlag.status = ChessEngine.Current_Board.side;
 		// When the engine opened the game, its first move cannot be undone.
-		undoButton.visible = ChessEngine.mvno > (opponentType != 1 && playerSide != 0 ? 1 : 0);
+		undoButton.visible = ChessEngine.mvno > (opponentType != 1 && playerSide != ChessEngine.SIDE_WHITE ? 1 : 0);
 		// At mvno 999 redo is hidden without reading the history.
 		redoButton.visible = ChessEngine.mvno != 999 && ChessEngine.MoveHistory[ChessEngine.mvno] != -1;
 		update();
-		// Results: -1 illegal, 0 normal, 1 check, 2 stalemate, 3 checkmate.
 		switch (m) {
-			case -1:
+			case ChessEngine.RESULT_ILLEGAL_MOVE:
 				// "Check!" stays up instead of "Illegal move".
 				if (inCheck) {
 					break;
 				}
 				setStatus("Illegal move");
 				break;
-			case 0:
+			case ChessEngine.RESULT_NORMAL:
 				inCheck = false;
 				setStatus("");
 				break;
-			case 1:
+			case ChessEngine.RESULT_CHECK:
 				// Against the engine, check is announced only on the player's turn.
 				if (opponentType != 1 && ChessEngine.Current_Board.side != playerSide) {
 					break;
@@ -318,12 +316,12 @@ public class Canvas extends GenericCanvas {
 				inCheck = true;
 				setStatus("Check!");
 				break;
-			case 2:
+			case ChessEngine.RESULT_STALEMATE:
 				gameOver = true;
 				setStatus("Stalemate!");
 				MessagePad.open(this, LT_TEXT("GAME_OVER_DRAW", "Draw by Stalemate!\nExit game?"), LT_TEXT("GAME_OVER_TITLE", "Game Over"), "GAME_OVER_DRAW", 2, this);
 				break;
-			case 3:
+			case ChessEngine.RESULT_CHECKMATE:
 				gameOver = true;
 				if (opponentType == 1) {
 					setStatus("Checkmate!");
@@ -395,14 +393,14 @@ public class Canvas extends GenericCanvas {
 					}
 					gameOver = false;
 					selectSquare(-1);
-					performEngineAction(2, null);
+					performEngineAction(ChessEngine.ACTION_UNDO, null);
 					// Against the engine, undo again until (mvno & 1) is the player's side. For
 					// example, white at mvno 5 undoes to 4.
 					if (opponentType != 1 && (ChessEngine.mvno & 1) != playerSide) {
-						performEngineAction(2, null);
+						performEngineAction(ChessEngine.ACTION_UNDO, null);
 					}
 					// No move remains to focus.
-					if (ChessEngine.mvno == 0 || opponentType != 1 && playerSide == 1 && ChessEngine.mvno == 1) {
+					if (ChessEngine.mvno == 0 || opponentType != 1 && playerSide == ChessEngine.SIDE_BLACK && ChessEngine.mvno == 1) {
 						sceneGame.focusedItem = null;
 					}
 				} else if (name.compareTo("btnRedo") == 0) {
@@ -410,9 +408,9 @@ public class Canvas extends GenericCanvas {
 						Application.println("Redo");
 					}
 					selectSquare(-1);
-					performEngineAction(3, null);
+					performEngineAction(ChessEngine.ACTION_REDO, null);
 					if (opponentType != 1 && (ChessEngine.mvno & 1) != playerSide) {
-						performEngineAction(3, null);
+						performEngineAction(ChessEngine.ACTION_REDO, null);
 					}
 				} else {
 					super.handleCanvasMouseEvent(win, action, x, y);
