@@ -249,7 +249,7 @@ public class Canvas extends GenericCanvas {
 
 	private static char fileChar(int square) {
 		// File 0 becomes 'A'.
-		return (char) (Board.File(square) + 65);
+		return (char) ('A' + Board.File(square));
 	}
 
 	private boolean shouldPromptSave() {
@@ -264,7 +264,7 @@ public class Canvas extends GenericCanvas {
 
 	private static char rankChar(int square) {
 		// Rank 0 becomes '8' and rank 7 becomes '1', so square 0 reads "A8".
-		return (char) (8 - Board.Rank(square) + 48);
+		return (char) ('8' - Board.Rank(square));
 	}
 
 	private void loadSession() {
@@ -632,10 +632,9 @@ public class Canvas extends GenericCanvas {
 			isGameInitialized = true;
 			super.templateOnLoad();
 			update();
-			// 72, 87 and 66 are 'H', 'W' and 'B'. For example "Session_W_10.txt". With
-			// opponentType 1 it is always "Session_H_0.txt".
-			int sideChar = opponentType == 1 ? 72 : playerSide == 0 ? 87 : 66;
-			String sessionName = "Session_" + ((char) (sideChar)) + "_" + String.valueOf(opponentType == 1 ? 0 : moveTime) + ".txt";
+			// For example "Session_W_10.txt". With opponentType 1 it is always "Session_H_0.txt".
+			char sideChar = opponentType == 1 ? 'H' : playerSide == ChessEngine.SIDE_WHITE ? 'W' : 'B';
+			String sessionName = "Session_" + sideChar + "_" + String.valueOf(opponentType == 1 ? 0 : moveTime) + ".txt";
 			try {
 				recordStore = RecordStore.openRecordStore(sessionName, true);
 				if (recordStore.getNumRecords() > 0) {
