@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Game screen: one cell sprite per engine square (0..63), move slides, and one saved session per
- * side and time setting.
+ * side and skill level.
  */
 public class Canvas extends GenericCanvas {
 
@@ -561,14 +561,14 @@ public class Canvas extends GenericCanvas {
 			playerSide = settings.getPropertyAttributeInt("sideSelection", "selected", 0);
 			opponentType = settings.getPropertyAttributeInt("opponentType", "selected", 0);
 			int difficulty = settings.getPropertyAttributeInt("difficultyLevel", "selected", 1);
-			// Difficulty 0 gives depth 1, mode 1, randomness 0 and moveTime 1 (clamped from 0).
-			// Difficulty 2 gives depth 3, randomness 0.5 and moveTime 10.
+			// Difficulty 0 gives depth 1, start depth 1, move time 0 and skill 1 (clamped from 0).
+			// Difficulty 2 gives depth 3, move time 0.5 and skill 10.
 			int depth = difficulty + 1;
-			int mode = difficulty == 0 ? 1 : 2;
-			float randomness = difficulty == 0 ? 0f : 0.2f * depth - 0.1f;
-			int moveTime = difficulty * 5;
-			moveTime = moveTime > 0 ? moveTime : 1;
-			ChessEngine.InitEngine(depth, mode, randomness, moveTime);
+			int startDepth = difficulty == 0 ? 1 : 2;
+			float moveTime = difficulty == 0 ? 0f : 0.2f * depth - 0.1f;
+			int skill = difficulty * 5;
+			skill = skill > 0 ? skill : 1;
+			ChessEngine.InitEngine(depth, startDepth, moveTime, skill);
 			animState = 0;
 			selectedSquare = -1;
 			whiteCellColor = template.getPropertyAttributeColor("COL_CELL_WHITE", null, Color.getColor(160, 130, 100)
@@ -634,7 +634,7 @@ public class Canvas extends GenericCanvas {
 			update();
 			// For example "Session_W_10.txt". With opponentType 1 it is always "Session_H_0.txt".
 			char sideChar = opponentType == 1 ? 'H' : playerSide == ChessEngine.SIDE_WHITE ? 'W' : 'B';
-			String sessionName = "Session_" + sideChar + "_" + String.valueOf(opponentType == 1 ? 0 : moveTime) + ".txt";
+			String sessionName = "Session_" + sideChar + "_" + (opponentType == 1 ? 0 : skill) + ".txt";
 			try {
 				recordStore = RecordStore.openRecordStore(sessionName, true);
 				if (recordStore.getNumRecords() > 0) {
