@@ -196,18 +196,18 @@ public class Canvas extends GenericCanvas {
 		}
 	}
 
-	private void slidePiece(Sprite sprite, int i, int to) {
-		Sprite fromSprite = cellSprites[i];
+	private void slidePiece(Sprite sprite, int from, int to) {
+		Sprite fromSprite = cellSprites[from];
 		Sprite toSprite = cellSprites[to];
 		sprite.setLocation(fromSprite.x, fromSprite.y);
 		sprite.setTextures(fromSprite.texture, fromSprite.texture, null);
 		// Only the selected square keeps its highlight on the moving sprite. -1 is used otherwise.
-		sprite.color = i == selectedSquare ? fromSprite.color : -1;
+		sprite.color = from == selectedSquare ? fromSprite.color : -1;
 		sprite.visible = true;
 		sceneGame.focusedItem = sprite;
 		slideable.addSlidingObject(sprite, toSprite.x, toSprite.y);
 		// The source square is cleared so the piece is drawn only by the sliding sprite.
-		boardSnapshot[i] = 0;
+		boardSnapshot[from] = 0;
 	}
 
 	private void setStatus(String text) {
@@ -221,15 +221,15 @@ public class Canvas extends GenericCanvas {
 		performEngineAction(ChessEngine.ACTION_COMP_MOVE, null);
 	}
 
-	private void selectSquare(int x) {
+	private void selectSquare(int square) {
 		if (selectedSquare != -1) {
 			resetCellColor(selectedSquare);
 		}
-		if (x != -1) {
-			cellSprites[x].colorBright = brightPieceColor;
-			cellSprites[x].color = brightPieceColor;
+		if (square != -1) {
+			cellSprites[square].colorBright = brightPieceColor;
+			cellSprites[square].color = brightPieceColor;
 		}
-		selectedSquare = x;
+		selectedSquare = square;
 	}
 
 	private static int sideOf(int piece) {
@@ -275,8 +275,7 @@ public class Canvas extends GenericCanvas {
 			String[] split = StringUtil.strsplit(new String(recordStore.getRecord(enumerator.nextRecordId())), ';');
 			int newMoveNumber = Integer.parseInt(split[0]);
 			split = StringUtil.strsplit(split[1], ',');
-			int them = split.length;
-			for (int i = 0; i < them; i++) {
+			for (int i = 0; i < split.length; i++) {
 				ChessEngine.DoMove(Integer.parseInt(split[i]));
 				split[i] = null;
 			}
@@ -289,14 +288,14 @@ public class Canvas extends GenericCanvas {
 		}
 	}
 
-	private void handleMoveResult(int m) {
+	private void handleMoveResult(int result) {
 		turnFlag.status = ChessEngine.Current_Board.side;
 		// When the engine opened the game, its first move cannot be undone.
 		undoButton.visible = ChessEngine.mvno > (opponentType != 1 && playerSide != ChessEngine.SIDE_WHITE ? 1 : 0);
 		// At mvno 999 redo is hidden without reading the history.
 		redoButton.visible = ChessEngine.mvno != 999 && ChessEngine.MoveHistory[ChessEngine.mvno] != -1;
 		update();
-		switch (m) {
+		switch (result) {
 			case ChessEngine.RESULT_ILLEGAL_MOVE:
 				// "Check!" stays up instead of "Illegal move".
 				if (inCheck) {
@@ -358,8 +357,7 @@ public class Canvas extends GenericCanvas {
 						if (to != selectedSquare) {
 							// Clicking an own piece reselects it. Any other square is a move
 							// target.
-							boolean b = sideOf(ChessEngine.Current_Board.pieces[to]) == ChessEngine.Current_Board.side;
-							if (b) {
+							if (sideOf(ChessEngine.Current_Board.pieces[to]) == ChessEngine.Current_Board.side) {
 								selectSquare(to);
 							} else {
 								if (selectedSquare != -1) {
@@ -373,12 +371,12 @@ public class Canvas extends GenericCanvas {
 									int dfile = Board.File(from) - Board.File(to);
 									dfile = (dfile < 0 ? -dfile : dfile);
 									// a pawn reaching the last rank asks for the promotion piece first
-									b = (Piece.PType(ChessEngine.Current_Board.pieces[from]) == 1)
+									boolean promotion = (Piece.PType(ChessEngine.Current_Board.pieces[from]) == 1)
 											&& ((Board.Rank(from) == 1 && Board.Rank(to) == 0)
 											|| (Board.Rank(from) == 6 && Board.Rank(to) == 7))
 											&& ((dfile == 0 && ChessEngine.Current_Board.pieces[to] == 0) || (dfile == 1
 											&& ChessEngine.Current_Board.pieces[to] != 0));
-									if (b) {
+									if (promotion) {
 										MessagePad.open(this, "Select a piece:", "Promotion", "PROMO_SELECTION", 0, this);
 									} else {
 										submitMove();
