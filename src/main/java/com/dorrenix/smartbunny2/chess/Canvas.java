@@ -569,11 +569,9 @@ public class Canvas extends GenericCanvas {
 			ChessEngine.InitEngine(depth, startDepth, moveTime, skill);
 			animState = 0;
 			selectedSquare = -1;
-			whiteCellColor = template.getPropertyAttributeColor("COL_CELL_WHITE", null, Color.getColor(160, 130, 100)
-					);
+			whiteCellColor = template.getPropertyAttributeColor("COL_CELL_WHITE", null, Color.getColor(160, 130, 100));
 			blackCellColor = -1;
-			brightPieceColor = template.getPropertyAttributeColor("COL_PIECE_BRIGHT", null, Color.getColor(255, 170, 60)
-					);
+			brightPieceColor = template.getPropertyAttributeColor("COL_PIECE_BRIGHT", null, Color.getColor(255, 170, 60));
 			undoButton = sceneGame.getSprite("btnUndo");
 			redoButton = sceneGame.getSprite("btnRedo");
 			turnFlag = sceneGame.getSprite("sptTurnFlag");

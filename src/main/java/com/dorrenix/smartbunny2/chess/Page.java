@@ -13,8 +13,7 @@ public class Page extends GenericPage {
 	public void templateOnLoad() {
 		super.templateOnLoad();
 		// The transition starts only after the base load has set up the page.
-		PageTransition.performTransition(this, pApp.transitionMode
-				);
+		PageTransition.performTransition(this, pApp.transitionMode);
 	}
 
 }
