@@ -275,52 +275,49 @@ public class Board {
     }
 
     /**
-     * Only squares 16..47 are cleared here, because every other square is overwritten by the piece
+     * Only squares A6..H3 are cleared here, because every other square is overwritten by the piece
      * setup below.
      */
     public void ResetBoard() {
-        for (int i = 16; i <= 47; i++) {
+        for (int i = A6; i <= H3; i++) {
             pieces[i] = 0;
         }
-        // castle = 15 sets all four low bits, ep = -1 means no en passant square, and side 0 is
-        // SIDE_WHITE.
+        // castle = 15 sets all four low bits, and ep = -1 means no en passant square.
         castle = 15;
         ep = -1;
-        side = 0;
+        side = ChessEngine.SIDE_WHITE;
         BPts = 39;
         WPts = 39;
-        for (int i = 8; i <= 15; i++) {
+        for (int i = A7; i <= H7; i++) {
             pieces[i] = -1;
         }
-        for (int i = 48; i <= 55; i++) {
+        for (int i = A2; i <= H2; i++) {
             pieces[i] = 1;
         }
-        pieces[7] = pieces[0] = -2;
-        pieces[56] = pieces[63] = 2;
-        pieces[6] = pieces[1] = -3;
-        pieces[57] = pieces[62] = 3;
-        pieces[5] = pieces[2] = -4;
-        pieces[58] = pieces[61] = 4;
-        pieces[3] = -5;
-        pieces[59] = 5;
-        pieces[4] = -6;
-        pieces[60] = 6;
-        // RankMask takes rank indexes, so RankMask[6] is the second rank and RankMask[1] the
-        // seventh.
-        WhitePawns = BoardMapping.RankMask[6];
-        BlackPawns = BoardMapping.RankMask[1];
-        WhiteRooks = BoardMapping.Mask[56] | BoardMapping.Mask[63];
-        BlackRooks = BoardMapping.Mask[0] | BoardMapping.Mask[7];
-        WhiteKnights = BoardMapping.Mask[57] | BoardMapping.Mask[62];
-        BlackKnights = BoardMapping.Mask[1] | BoardMapping.Mask[6];
-        WhiteBishops = BoardMapping.Mask[58] | BoardMapping.Mask[61];
-        BlackBishops = BoardMapping.Mask[2] | BoardMapping.Mask[5];
-        WhiteQueens = BoardMapping.Mask[59];
-        BlackQueens = BoardMapping.Mask[3];
-        WhiteKing = 60;
-        BlackKing = 4;
-        WhitePieces = (BoardMapping.RankMask[7] | BoardMapping.RankMask[6]);
-        BlackPieces = (BoardMapping.RankMask[1] | BoardMapping.RankMask[0]);
+        pieces[H8] = pieces[A8] = -2;
+        pieces[A1] = pieces[H1] = 2;
+        pieces[G8] = pieces[B8] = -3;
+        pieces[B1] = pieces[G1] = 3;
+        pieces[F8] = pieces[C8] = -4;
+        pieces[C1] = pieces[F1] = 4;
+        pieces[D8] = -5;
+        pieces[D1] = 5;
+        pieces[E8] = -6;
+        pieces[E1] = 6;
+        WhitePawns = BoardMapping.RankMask[RANK_2];
+        BlackPawns = BoardMapping.RankMask[RANK_7];
+        WhiteRooks = BoardMapping.Mask[A1] | BoardMapping.Mask[H1];
+        BlackRooks = BoardMapping.Mask[A8] | BoardMapping.Mask[H8];
+        WhiteKnights = BoardMapping.Mask[B1] | BoardMapping.Mask[G1];
+        BlackKnights = BoardMapping.Mask[B8] | BoardMapping.Mask[G8];
+        WhiteBishops = BoardMapping.Mask[C1] | BoardMapping.Mask[F1];
+        BlackBishops = BoardMapping.Mask[C8] | BoardMapping.Mask[F8];
+        WhiteQueens = BoardMapping.Mask[D1];
+        BlackQueens = BoardMapping.Mask[D8];
+        WhiteKing = E1;
+        BlackKing = E8;
+        WhitePieces = (BoardMapping.RankMask[RANK_1] | BoardMapping.RankMask[RANK_2]);
+        BlackPieces = (BoardMapping.RankMask[RANK_7] | BoardMapping.RankMask[RANK_8]);
 
         All = WhitePieces | BlackPieces;
         // The rotated boards are derived from All, so they must be computed after it.
