@@ -226,46 +226,46 @@ public class Board {
             for (int y = 0; y < 8; y++) {
                 switch (pieces[(x << 3) + y]) {
                     case -1:
-                        Application.print("" + 'p' + ' ');
+                        Application.print("p ");
                         break;
                     case -2:
-                        Application.print("" + 'r' + ' ');
+                        Application.print("r ");
                         break;
                     case -3:
-                        Application.print("" + 'n' + ' ');
+                        Application.print("n ");
                         break;
                     case -4:
-                        Application.print("" + 'b' + ' ');
+                        Application.print("b ");
                         break;
                     case -5:
-                        Application.print("" + 'q' + ' ');
+                        Application.print("q ");
                         break;
                     case -6:
-                        Application.print("" + 'k' + ' ');
+                        Application.print("k ");
                         break;
                     case 1:
-                        Application.print("" + 'P' + ' ');
+                        Application.print("P ");
                         break;
                     case 2:
-                        Application.print("" + 'R' + ' ');
+                        Application.print("R ");
                         break;
                     case 3:
-                        Application.print("" + 'N' + ' ');
+                        Application.print("N ");
                         break;
                     case 4:
-                        Application.print("" + 'B' + ' ');
+                        Application.print("B ");
                         break;
                     case 5:
-                        Application.print("" + 'Q' + ' ');
+                        Application.print("Q ");
                         break;
                     case 6:
-                        Application.print("" + 'K' + ' ');
+                        Application.print("K ");
                         break;
                     case 0:
-                        Application.print("" + '.' + ' ');
+                        Application.print(". ");
                         break;
                     default:
-                        Application.print("" + '-' + ' ');
+                        Application.print("- ");
                         break;
                 }
             }
